@@ -1,0 +1,20 @@
+package com.lormero.sdk;
+
+/**
+ * Registers the package collection module for its capabilities.
+ */
+
+public class PackageCollectionModule
+{
+
+    private static final String TAG = "PackageCollectionModule";
+
+    public static void init()
+    {
+        w.a(TAG, "init()");
+        // One module instance is registered for both capabilities, so the two share its state.
+        k1 module = new k1();
+        d1.a(MobileSdk.Capability.PackageCollectionCapability, module);
+        d1.a(MobileSdk.Capability.GlobalIdentificationCapability, module);
+    }
+}
