@@ -1,0 +1,38 @@
+package com.lormero.sdk;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Keeps the first Android ID seen by the SDK, which is sent as OldAndroidID.
+ */
+class h0
+{
+    private static final String TAG = "h0";
+
+    static synchronized String a(Context context)
+    {
+        File file = new File(context.getFilesDir(), o.ID_FILE);
+        try {
+            if (file.exists()) {
+                return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            }
+            String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (id != null) {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(id.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return id;
+        }
+        catch (Exception e) {
+            w.b(TAG, "failed to keep the Android ID", e);
+            return null;
+        }
+    }
+}
