@@ -91,14 +91,10 @@ public class MobileSdkTest
         d1.targetUrl = null;
         d1.logUrl = null;
         d1.globalIdUrl = null;
-        d1.trustManager = null;
-        d1.pins.clear();
-        d1.headers.clear();
         d1.formats.clear();
         d1.modules.clear();
         d1.capabilities.addAll(EnumSet.allOf(MobileSdk.Capability.class));
         d1.keepAliveMillis = 60000;
-        w.a((GIBLogsHandler) null);
         Backend.requests.clear();
         app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(MobileSdkService.class).create();
