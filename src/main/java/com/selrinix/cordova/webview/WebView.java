@@ -103,6 +103,7 @@ public class WebView extends CordovaPlugin {
       cordova.getActivity().startActivity(i);
     } catch (JSONException e) {
       Log.d(LOG_TAG, STR_ERROR + e.getMessage());
+      callbackContext.error(STR_ERROR_IN_PARAMS + e.getMessage());
     }
   }
   

@@ -80,13 +80,14 @@ public class WebViewTest
     }
 
     @Test
-    public void modifyHostnameWithoutSchemeFailsAndKeepsTheStoredValues()
+    public void modifyHostnameWithoutSchemeOrArgumentsFailsAndKeepsTheStoredValues()
     {
         preferences.edit().putString(WebView.HOSTNAME_KEY, "kept.example").commit();
         PluginResult result = exec("modifyHostname", "[\"example.org\",\"token-2\"]");
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
         assertEquals("kept.example", preferences.getString(WebView.HOSTNAME_KEY, null));
         assertEquals("", preferences.getString(WebView.DATA_KEY, ""));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), exec("modifyHostname", "[]").getStatus());
     }
 
     @Test
