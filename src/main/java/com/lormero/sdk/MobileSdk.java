@@ -54,23 +54,23 @@ public class MobileSdk
     /**
      * Disabled log.
      */
-    public static final int LEVEL_NO = w.a_2.NO.ordinal();
+    public static final int LEVEL_NO = SdkLog.Level.NO.ordinal();
     /**
      * Only errors in log.
      */
-    public static final int LEVEL_ERR = w.a_2.ERROR.ordinal();
+    public static final int LEVEL_ERR = SdkLog.Level.ERROR.ordinal();
     /**
      * Errors and warnings in log.
      */
-    public static final int LEVEL_WARN = w.a_2.WARN.ordinal();
+    public static final int LEVEL_WARN = SdkLog.Level.WARN.ordinal();
     /**
      * Errors, warnings and info messages.
      */
-    public static final int LEVEL_INFO = w.a_2.INFO.ordinal();
+    public static final int LEVEL_INFO = SdkLog.Level.INFO.ordinal();
     /**
      * Log of everything: all error messages, warnings, info messages.
      */
-    public static final int LEVEL_VERBOSE = w.a_2.VERBOSE.ordinal();
+    public static final int LEVEL_VERBOSE = SdkLog.Level.VERBOSE.ordinal();
 
     /**
      * Can be used with {@link #setHeader(String, String)} method to override the value of the {@code User-Agent} header in
@@ -143,7 +143,7 @@ public class MobileSdk
         // runIfAllowed waits for the event-4 callback.
         startSdkAllowed = mainProcess && g1.d(context);
         if (mainProcess) {
-            w.a(context.getApplicationContext());
+            SdkLog.init(context.getApplicationContext());
         }
 
         h0.a(context);
@@ -180,11 +180,11 @@ public class MobileSdk
             synchronized (this) {
                 Intent intent = new Intent(context, MobileSdkService.class);
                 context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-                w.e();
+                SdkLog.bound();
             }
         }
         else {
-            w.d(TAG, "Process is not running the foreground UI, logs sending disabled");
+            SdkLog.v(TAG, "Process is not running the foreground UI, logs sending disabled");
             /*
              * As soon as an Activity is created the flag allowing
              * SDK to send logs is set, and SDK is started.
@@ -199,7 +199,7 @@ public class MobileSdk
                     if (code == 4) {
                         startSdkAllowed = true;
                         runIfAllowed();
-                        w.d(TAG, "Activity created, logs sending enabled");
+                        SdkLog.v(TAG, "Activity created, logs sending enabled");
                     }
                 }
             });
@@ -208,7 +208,7 @@ public class MobileSdk
 
     private void startService(MobileSdkService srv)
     {
-        w.c(TAG, "Starting MobileSdk service...");
+        SdkLog.i(TAG, "Starting MobileSdk service...");
         this.srv = srv;
         this.srv.l();
         attributes.a(this.srv);
@@ -223,7 +223,7 @@ public class MobileSdk
             context.stopService(new Intent(context, MobileSdkService.class));
         }
         catch (Exception e) {
-            w.b(TAG, "failed to stop service", e);
+            SdkLog.e(TAG, "failed to stop service", e);
         }
         srv = null;
         attributes.a(null);
@@ -239,7 +239,7 @@ public class MobileSdk
         // The d1 change is recorded even when the SDK is not running. It is pushed to the service
         // only while it is both running and connected.
         d1.a(capability);
-        w.d(TAG, "Capability '" + capability.name() + "' disabled");
+        SdkLog.v(TAG, "Capability '" + capability.name() + "' disabled");
         synchronized (this) {
             // srv is read once under the lock, so the null check and the call see the same
             // instance.
@@ -259,7 +259,7 @@ public class MobileSdk
     public MobileSdk enableCapability(Capability capability)
     {
         d1.b(capability);
-        w.d(TAG, "Capability '" + capability.name() + "' enabled");
+        SdkLog.v(TAG, "Capability '" + capability.name() + "' enabled");
         synchronized (this) {
             MobileSdkService service = srv;
             if (run && service != null) {
@@ -292,7 +292,7 @@ public class MobileSdk
     @Deprecated
     public MobileSdk setGIBLogsHandler(GIBLogsHandler handler) throws c0
     {
-        w.a(handler);
+        SdkLog.setHandler(handler);
         return this;
     }
 
@@ -313,7 +313,7 @@ public class MobileSdk
      */
     public MobileSdk setPublicKeyForPinning(HashSet<String> publicKeysDER) throws Exception
     {
-        w.c(TAG, "setPublicKeyForPinning (" + (publicKeysDER != null ? publicKeysDER.size() : 0) + " keys)");
+        SdkLog.i(TAG, "setPublicKeyForPinning (" + (publicKeysDER != null ? publicKeysDER.size() : 0) + " keys)");
         d1.a(publicKeysDER);
         return this;
     }
@@ -353,7 +353,7 @@ public class MobileSdk
      */
     public MobileSdk setTargetURL(String url) throws Exception
     {
-        w.c(TAG, "setTargetURL (" + (url != null ? url : "null") + ")");
+        SdkLog.i(TAG, "setTargetURL (" + (url != null ? url : "null") + ")");
         d1.f(url);
         return this;
     }
@@ -369,7 +369,7 @@ public class MobileSdk
         // The null check comes first, because the log line reads login.length().
         if (login == null)
             throw new c0("login is not specified");
-        w.c(TAG, "setLogin (length " + login.length() + ")");
+        SdkLog.i(TAG, "setLogin (length " + login.length() + ")");
         attributes.c(login);
         return this;
     }
@@ -381,7 +381,7 @@ public class MobileSdk
      */
     public MobileSdk setCustomerId(String customer_id)
     {
-        w.c(TAG, "setCustomerId (" + (customer_id != null ? customer_id : "null") + ")");
+        SdkLog.i(TAG, "setCustomerId (" + (customer_id != null ? customer_id : "null") + ")");
         d1.b(customer_id);
         return this;
     }
@@ -395,7 +395,7 @@ public class MobileSdk
     @Deprecated
     public MobileSdk setCustomerId(int customerId)
     {
-        w.c(TAG, "setCustomerId (gib-a-" + customerId + ")");
+        SdkLog.i(TAG, "setCustomerId (gib-a-" + customerId + ")");
         // For example, 42 is stored as "gib-a-42".
         d1.b("gib-a-" + customerId);
         return this;
@@ -412,7 +412,7 @@ public class MobileSdk
         // The null check comes first, because the log line reads sessionId.length().
         if (sessionId == null)
             throw new c0("sessionId is unspecified");
-        w.c(TAG, "setSessionId (length " + sessionId.length() + ")");
+        SdkLog.i(TAG, "setSessionId (length " + sessionId.length() + ")");
         attributes.d(sessionId);
         return this;
     }
@@ -426,7 +426,7 @@ public class MobileSdk
     public MobileSdk setContentProvider(ArrayList<String> urls)
     {
         if (g1.c(context))
-            w.b(TAG, "setContentProvider is deprecated, please remove it from code");
+            SdkLog.w(TAG, "setContentProvider is deprecated, please remove it from code");
 
         return this;
     }
@@ -464,7 +464,7 @@ public class MobileSdk
                 app.registerActivityLifecycleCallbacks(handler);
             }
 
-            w.b(context);
+            SdkLog.run(context);
 
             runIfAllowed();
             // run becomes true even when binding was deferred. The capability and cookie calls
@@ -481,7 +481,7 @@ public class MobileSdk
      */
     public MobileSdk setCustomEvent(String custom_event)
     {
-        w.c(TAG, "setCustomEvent(" + custom_event + ")");
+        SdkLog.i(TAG, "setCustomEvent(" + custom_event + ")");
         attributes.b(custom_event);
         return this;
     }
@@ -501,7 +501,7 @@ public class MobileSdk
     public MobileSdk setLogLevel(int logLevel)
     {
         if (g1.c(context))
-            w.b(TAG, "setLogLevel is depricated, please remove it from code");
+            SdkLog.w(TAG, "setLogLevel is depricated, please remove it from code");
         return this;
     }
 
@@ -514,7 +514,7 @@ public class MobileSdk
     {
         // new URL throws on a malformed string, so nothing is stored in that case.
         d1.a(new URL(url));
-        w.c(TAG, "setGlobalIdURL(" + url + ")");
+        SdkLog.i(TAG, "setGlobalIdURL(" + url + ")");
         return this;
     }
 
@@ -525,7 +525,7 @@ public class MobileSdk
      */
     public MobileSdk setLogURL(String logUrl)
     {
-        w.c(TAG, "setLogURL(" + logUrl + ")");
+        SdkLog.i(TAG, "setLogURL(" + logUrl + ")");
         d1.c(logUrl);
         return this;
     }
@@ -614,7 +614,7 @@ public class MobileSdk
     public MobileSdk initAppWebView(WebView appWebView) {
         // Passing null clears the stored WebView without touching any interface already added.
         if (appWebView != null) {
-            w.d(TAG, "Application WebView specified");
+            SdkLog.v(TAG, "Application WebView specified");
 
             if (handler != null) {
                 // Pass the activity of the WebView's context to the handler.
@@ -656,8 +656,8 @@ public class MobileSdk
                 stopService();
                 run = false;
             }
-            w.d(TAG, "Stopped");
-            w.f();
+            SdkLog.v(TAG, "Stopped");
+            SdkLog.stopped();
         }
         return this;
     }
@@ -685,7 +685,7 @@ public class MobileSdk
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
-            w.d(TAG, "App WebView navigated to: " + url);
+            SdkLog.v(TAG, "App WebView navigated to: " + url);
             // Every page start repeats the same code-2 event that initAppWebView sends.
             u.g.a(2, view);
         }

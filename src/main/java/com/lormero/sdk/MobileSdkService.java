@@ -193,7 +193,7 @@ public class MobileSdkService extends Service implements u.b
             }
         }
         catch (Exception e) {
-            w.b(TAG, "send failed", e);
+            SdkLog.e(TAG, "send failed", e);
         }
     }
 

@@ -11,7 +11,7 @@ public class PackageCollectionModule
 
     public static void init()
     {
-        w.a(TAG, "init()");
+        SdkLog.v(TAG, "init()");
         // One module instance is registered for both capabilities, so the two share its state.
         k1 module = new k1();
         d1.a(MobileSdk.Capability.PackageCollectionCapability, module);

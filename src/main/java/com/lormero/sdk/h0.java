@@ -31,7 +31,7 @@ class h0
             return id;
         }
         catch (Exception e) {
-            w.b(TAG, "failed to keep the Android ID", e);
+            SdkLog.e(TAG, "failed to keep the Android ID", e);
             return null;
         }
     }

@@ -7,71 +7,66 @@ import android.util.Log;
  * The SDK's log: lines go to logcat once debug logs are enabled, and to the app's handler when
  * one is set.
  */
-class w
+class SdkLog
 {
-    enum a_2
+    enum Level
     {
         NO, ERROR, WARN, INFO, VERBOSE
     }
 
     private static final String TAG = "MobileSdk";
-    // Logcat priorities by a_2 ordinal.
+    // Logcat priorities by Level ordinal.
     private static final int[] PRIORITY = { Log.ASSERT, Log.ERROR, Log.WARN, Log.INFO, Log.VERBOSE };
 
     private static volatile GIBLogsHandler handler = null;
 
-    static void a(GIBLogsHandler logsHandler)
+    static void setHandler(GIBLogsHandler logsHandler)
     {
         handler = logsHandler;
     }
 
-    static void a(String tag, String msg)
+    static void w(String tag, String msg)
     {
-        log(a_2.VERBOSE, tag, msg);
+        log(Level.WARN, tag, msg);
     }
 
-    static void b(String tag, String msg)
+    static void e(String tag, String msg, Throwable e)
     {
-        log(a_2.WARN, tag, msg);
+        log(Level.ERROR, tag, msg + ": " + e);
     }
 
-    static void b(String tag, String msg, Throwable e)
+    static void i(String tag, String msg)
     {
-        log(a_2.ERROR, tag, msg + ": " + e);
+        log(Level.INFO, tag, msg);
     }
 
-    static void c(String tag, String msg)
+    static void v(String tag, String msg)
     {
-        log(a_2.INFO, tag, msg);
+        log(Level.VERBOSE, tag, msg);
     }
 
-    static void d(String tag, String msg)
+    static void init(Context context)
     {
-        log(a_2.VERBOSE, tag, msg);
+        i(TAG, "init in process " + g1.a() + " of " + context.getPackageName());
     }
 
-    static void a(Context context)
+    static void run(Context context)
     {
-        c(TAG, "init in process " + g1.a() + " of " + context.getPackageName());
-    }
-
-    static void b(Context context)
-    {
-        c(TAG, "run: customer " + d1.j() + ", target " + d1.x()
+        i(TAG, "run: customer " + d1.j() + ", target " + d1.x()
                 + (g1.c(context) ? " (debuggable app)" : ""));
     }
 
-    static void e()
+    static void bound()
     {
-        c(TAG, "service bound, sending started");
+        i(TAG, "service bound, sending started");
     }
 
-    static void f()
+    static void stopped()
     {
-        c(TAG, "sending stopped");
+        i(TAG, "sending stopped");
     }
 
-    private static void log(a_2 level, String tag, String msg)
+    private static void log(Level level, String tag, String msg)
     {
         if (d1.debugLogs) {
             Log.println(PRIORITY[level.ordinal()], tag, msg);
