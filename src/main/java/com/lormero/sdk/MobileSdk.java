@@ -122,7 +122,7 @@ public class MobileSdk
      */
     public static void enableDebugLogs()
     {
-        d1.a();
+        Config.enableDebugLogs();
     }
 
     /**
@@ -132,7 +132,7 @@ public class MobileSdk
      */
     public static MobileSdk init(Context context)
     {
-        d1.b(context);
+        Config.setContext(context);
 
         String processName = g1.a();
         // A null process name counts as the main process. Other processes never get to start the
@@ -158,16 +158,16 @@ public class MobileSdk
         /*
          * Initial formats for sensitive identifiers.
          */
-        d1.a(PARAM_IMSI1, FORMAT_HASHED);
-        d1.a(PARAM_IMSI2, FORMAT_HASHED);
-        d1.a(PARAM_SUBSCRIBER_ID, FORMAT_HASHED);
-        d1.a(PARAM_IMEI, FORMAT_HASHED);
-        d1.a(PARAM_SIM1_SERIAL_NUMBER, FORMAT_HASHED);
-        d1.a(PARAM_MOBILE_EQUIP_ID, FORMAT_HASHED);
-        d1.a(PARAM_PHONE_SERIAL, FORMAT_HASHED);
-        d1.a(PARAM_SERIAL, FORMAT_HASHED);
+        Config.setFormat(PARAM_IMSI1, FORMAT_HASHED);
+        Config.setFormat(PARAM_IMSI2, FORMAT_HASHED);
+        Config.setFormat(PARAM_SUBSCRIBER_ID, FORMAT_HASHED);
+        Config.setFormat(PARAM_IMEI, FORMAT_HASHED);
+        Config.setFormat(PARAM_SIM1_SERIAL_NUMBER, FORMAT_HASHED);
+        Config.setFormat(PARAM_MOBILE_EQUIP_ID, FORMAT_HASHED);
+        Config.setFormat(PARAM_PHONE_SERIAL, FORMAT_HASHED);
+        Config.setFormat(PARAM_SERIAL, FORMAT_HASHED);
         // The Android ID starts with both the clear-text and hashed bits set (1 | 2 = 3).
-        d1.a(PARAM_ANDROID_ID, FORMAT_CLEAR_TEXT | FORMAT_HASHED);
+        Config.setFormat(PARAM_ANDROID_ID, FORMAT_CLEAR_TEXT | FORMAT_HASHED);
 
         return sdk;
     }
@@ -236,9 +236,9 @@ public class MobileSdk
      */
     public MobileSdk disableCapability(Capability capability)
     {
-        // The d1 change is recorded even when the SDK is not running. It is pushed to the service
+        // The Config change is recorded even when the SDK is not running. It is pushed to the service
         // only while it is both running and connected.
-        d1.a(capability);
+        Config.disable(capability);
         SdkLog.v(TAG, "Capability '" + capability.name() + "' disabled");
         synchronized (this) {
             // srv is read once under the lock, so the null check and the call see the same
@@ -258,7 +258,7 @@ public class MobileSdk
      */
     public MobileSdk enableCapability(Capability capability)
     {
-        d1.b(capability);
+        Config.enable(capability);
         SdkLog.v(TAG, "Capability '" + capability.name() + "' enabled");
         synchronized (this) {
             MobileSdkService service = srv;
@@ -303,7 +303,7 @@ public class MobileSdk
      */
     public MobileSdk setTrustManager(X509TrustManager trustManager)
     {
-        d1.a(trustManager);
+        Config.setTrustManager(trustManager);
         return this;
     }
 
@@ -314,7 +314,7 @@ public class MobileSdk
     public MobileSdk setPublicKeyForPinning(HashSet<String> publicKeysDER) throws Exception
     {
         SdkLog.i(TAG, "setPublicKeyForPinning (" + (publicKeysDER != null ? publicKeysDER.size() : 0) + " keys)");
-        d1.a(publicKeysDER);
+        Config.setPins(publicKeysDER);
         return this;
     }
 
@@ -324,7 +324,7 @@ public class MobileSdk
      */
     public MobileSdk setPubKey(String publicKey) throws Exception
     {
-        d1.d(publicKey);
+        Config.addPin(publicKey);
         return this;
     }
 
@@ -354,7 +354,7 @@ public class MobileSdk
     public MobileSdk setTargetURL(String url) throws Exception
     {
         SdkLog.i(TAG, "setTargetURL (" + (url != null ? url : "null") + ")");
-        d1.f(url);
+        Config.setTargetUrl(url);
         return this;
     }
 
@@ -382,7 +382,7 @@ public class MobileSdk
     public MobileSdk setCustomerId(String customer_id)
     {
         SdkLog.i(TAG, "setCustomerId (" + (customer_id != null ? customer_id : "null") + ")");
-        d1.b(customer_id);
+        Config.setCustomerId(customer_id);
         return this;
     }
 
@@ -397,7 +397,7 @@ public class MobileSdk
     {
         SdkLog.i(TAG, "setCustomerId (gib-a-" + customerId + ")");
         // For example, 42 is stored as "gib-a-42".
-        d1.b("gib-a-" + customerId);
+        Config.setCustomerId("gib-a-" + customerId);
         return this;
     }
 
@@ -442,10 +442,10 @@ public class MobileSdk
         // target URL are checked before any callbacks are registered, so a thrown c0 leaves no
         // state behind.
         if (mainProcess && !run) {
-            if (d1.j() == null) {
+            if (Config.getCustomerId() == null) {
                 throw new c0("Customer id is not specified");
             }
-            if (d1.x() == null) {
+            if (Config.getTargetUrl() == null) {
                 throw new c0("Target URL is not specified");
             }
 
@@ -460,7 +460,7 @@ public class MobileSdk
                     firstActivity = null;
                 }
 
-                d1.a(handler);
+                Config.setActivityHandler(handler);
                 app.registerActivityLifecycleCallbacks(handler);
             }
 
@@ -488,7 +488,7 @@ public class MobileSdk
 
     public MobileSdk setMaxPackagesPerCert(int maxCount)
     {
-        d1.b(maxCount);
+        Config.setMaxPackagesPerCert(maxCount);
         return this;
     }
 
@@ -513,7 +513,7 @@ public class MobileSdk
     public MobileSdk setGlobalIdURL(String url) throws Exception
     {
         // new URL throws on a malformed string, so nothing is stored in that case.
-        d1.a(new URL(url));
+        Config.setGlobalIdUrl(new URL(url));
         SdkLog.i(TAG, "setGlobalIdURL(" + url + ")");
         return this;
     }
@@ -526,7 +526,7 @@ public class MobileSdk
     public MobileSdk setLogURL(String logUrl)
     {
         SdkLog.i(TAG, "setLogURL(" + logUrl + ")");
-        d1.c(logUrl);
+        Config.setLogUrl(logUrl);
         return this;
     }
 
@@ -537,7 +537,7 @@ public class MobileSdk
      */
     public MobileSdk setSessionListener(SessionListener listener)
     {
-        d1.a(listener);
+        Config.setSessionListener(listener);
         return this;
     }
 
@@ -549,7 +549,7 @@ public class MobileSdk
      */
     public MobileSdk setSessionListener(SessionListener listener, Handler handler)
     {
-        d1.a(listener, handler);
+        Config.setSessionListener(listener, handler);
         return this;
     }
 
@@ -563,7 +563,7 @@ public class MobileSdk
     public MobileSdk setHeader(String key, String value)
     {
         if (key != null)
-            d1.a(key, value);
+            Config.setHeader(key, value);
         return this;
     }
 
@@ -575,7 +575,7 @@ public class MobileSdk
     public MobileSdk setKeepAliveTimeout(int waitSeconds)
     {
         // Converts seconds to milliseconds, so 30 becomes 30000.
-        d1.a((long) (waitSeconds * 1000)); // to millis
+        Config.setKeepAliveMillis(waitSeconds * 1000); // to millis
         return this;
     }
 
@@ -601,7 +601,7 @@ public class MobileSdk
                 format = FORMAT_CLEAR_TEXT;
             }
         }
-        d1.a(field, format);
+        Config.setFormat(field, format);
 
         return this;
     }
@@ -628,10 +628,10 @@ public class MobileSdk
             }
             appWebView.addJavascriptInterface(jsIface, "AndroidSdk");
 
-            d1.a(appWebView);
+            Config.setWebView(appWebView);
             u.g.a(2, appWebView);
         } else {
-            d1.a((WebView) null);
+            Config.setWebView(null);
         }
         return this;
     }
@@ -647,8 +647,8 @@ public class MobileSdk
         synchronized (this) {
             if (handler != null) {
                 Application app = (Application) context.getApplicationContext();
-                // The handler is detached from d1 before the lifecycle callbacks are unregistered.
-                d1.a((h) null);
+                // The handler is detached from Config before the lifecycle callbacks are unregistered.
+                Config.setActivityHandler(null);
                 app.unregisterActivityLifecycleCallbacks(handler);
                 handler = null;
             }
@@ -713,7 +713,7 @@ public class MobileSdk
         public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event)
         {
             // This is a no-op until run() has installed a handler.
-            h activityHandler = d1.b();
+            h activityHandler = Config.getActivityHandler();
             if (activityHandler != null) {
                 h.a_2 eventReceiver = activityHandler.a();
                 if (eventReceiver != null) {

@@ -88,13 +88,13 @@ public class MobileSdkService extends Service implements u.b
         if (executor != null) {
             return;
         }
-        synchronized (d1.capabilities) {
-            capabilities.addAll(d1.capabilities);
+        synchronized (Config.capabilities) {
+            capabilities.addAll(Config.capabilities);
         }
         u.g.a(2, this);
         u.g.a(3, this);
         executor = Executors.newSingleThreadScheduledExecutor();
-        executor.scheduleWithFixedDelay(this::send, 0, d1.keepAliveMillis, TimeUnit.MILLISECONDS);
+        executor.scheduleWithFixedDelay(this::send, 0, Config.keepAliveMillis, TimeUnit.MILLISECONDS);
     }
 
     synchronized void a(MobileSdk.Capability capability)
@@ -167,8 +167,8 @@ public class MobileSdkService extends Service implements u.b
         try {
             JSONObject payload = collect();
             Map<MobileSdk.Capability, k1> modules;
-            synchronized (d1.modules) {
-                modules = new EnumMap<>(d1.modules);
+            synchronized (Config.modules) {
+                modules = new EnumMap<>(Config.modules);
             }
             for (Map.Entry<MobileSdk.Capability, k1> module : modules.entrySet()) {
                 MobileSdk.Capability capability = module.getKey();
@@ -176,16 +176,16 @@ public class MobileSdkService extends Service implements u.b
                     continue;
                 }
                 Object data = module.getValue().a(capability);
-                URL globalIdUrl = d1.globalIdUrl;
+                URL globalIdUrl = Config.globalIdUrl;
                 if (capability == MobileSdk.Capability.GlobalIdentificationCapability && globalIdUrl != null) {
-                    post(globalIdUrl, new JSONObject().put("CustomerID", d1.customerId).put(capability.name(), data));
+                    post(globalIdUrl, new JSONObject().put("CustomerID", Config.customerId).put(capability.name(), data));
                 }
                 else {
                     payload.put(capability.name(), data);
                 }
             }
-            String logUrl = d1.logUrl;
-            post(new URL(logUrl != null ? logUrl : d1.targetUrl), payload);
+            String logUrl = Config.logUrl;
+            post(new URL(logUrl != null ? logUrl : Config.targetUrl), payload);
             firstSend = false;
             if (!sessionStarted) {
                 sessionStarted = true;
@@ -200,7 +200,7 @@ public class MobileSdkService extends Service implements u.b
     private JSONObject collect() throws Exception
     {
         JSONObject payload = new JSONObject();
-        payload.put("CustomerID", d1.customerId);
+        payload.put("CustomerID", Config.customerId);
         l attrs = attributes;
         if (attrs != null) {
             payload.put("Login", attrs.login);
@@ -211,7 +211,7 @@ public class MobileSdkService extends Service implements u.b
             payload.put("Navigations", navigations);
             navigations = new JSONArray();
         }
-        h activities = d1.b();
+        h activities = Config.getActivityHandler();
         if (activities != null) {
             // Queued events are taken even when the capability is off, so none goes later.
             JSONArray uiEvents = activities.c();
@@ -246,7 +246,7 @@ public class MobileSdkService extends Service implements u.b
             MobileSdk.PARAM_DEBUGGER_CONNECTED, Debug.isDebuggerConnected(),
             MobileSdk.PARAM_ANDROID_ID, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID),
             MobileSdk.PARAM_OLD_ANDROID_ID, h0.a(this),
-            MobileSdk.PARAM_WEB_VIEW_USER_AGENT, d1.webViewUserAgent,
+            MobileSdk.PARAM_WEB_VIEW_USER_AGENT, Config.webViewUserAgent,
         };
         for (int i = 0; i < fields.length; i += 2) {
             put(payload, (String) fields[i], fields[i + 1]);
@@ -261,7 +261,7 @@ public class MobileSdkService extends Service implements u.b
      */
     private void put(JSONObject payload, String field, Object value) throws Exception
     {
-        int format = d1.a(field);
+        int format = Config.getFormat(field);
         if (value == null || format == MobileSdk.FORMAT_DISABLED
                 || ((format & MobileSdk.FORMAT_SEND_ONCE) != 0 && !firstSend)) {
             return;
@@ -293,8 +293,8 @@ public class MobileSdkService extends Service implements u.b
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
-        synchronized (d1.headers) {
-            for (Map.Entry<String, String> header : d1.headers.entrySet()) {
+        synchronized (Config.headers) {
+            for (Map.Entry<String, String> header : Config.headers.entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
         }
@@ -334,15 +334,15 @@ public class MobileSdkService extends Service implements u.b
      */
     private SSLContext sslContext() throws Exception
     {
-        X509TrustManager trust = d1.trustManager;
+        X509TrustManager trust = Config.trustManager;
         if (trust == null) {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
             trust = (X509TrustManager) factory.getTrustManagers()[0];
         }
         Set<String> pins;
-        synchronized (d1.pins) {
-            pins = new HashSet<>(d1.pins);
+        synchronized (Config.pins) {
+            pins = new HashSet<>(Config.pins);
         }
         X509TrustManager base = trust;
         TrustManager checked = pins.isEmpty() ? base : new X509TrustManager()
@@ -378,7 +378,7 @@ public class MobileSdkService extends Service implements u.b
 
     private void session(boolean started)
     {
-        SessionListener listener = d1.sessionListener;
+        SessionListener listener = Config.sessionListener;
         if (listener == null) {
             return;
         }
@@ -390,7 +390,7 @@ public class MobileSdkService extends Service implements u.b
                 listener.onSessionEnded();
             }
         };
-        Handler handler = d1.sessionHandler;
+        Handler handler = Config.sessionHandler;
         if (handler != null) {
             handler.post(call);
         }

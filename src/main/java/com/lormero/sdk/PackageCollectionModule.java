@@ -14,7 +14,7 @@ public class PackageCollectionModule
         SdkLog.v(TAG, "init()");
         // One module instance is registered for both capabilities, so the two share its state.
         k1 module = new k1();
-        d1.a(MobileSdk.Capability.PackageCollectionCapability, module);
-        d1.a(MobileSdk.Capability.GlobalIdentificationCapability, module);
+        Config.setModule(MobileSdk.Capability.PackageCollectionCapability, module);
+        Config.setModule(MobileSdk.Capability.GlobalIdentificationCapability, module);
     }
 }

@@ -52,7 +52,7 @@ class SdkLog
 
     static void run(Context context)
     {
-        i(TAG, "run: customer " + d1.j() + ", target " + d1.x()
+        i(TAG, "run: customer " + Config.getCustomerId() + ", target " + Config.getTargetUrl()
                 + (g1.c(context) ? " (debuggable app)" : ""));
     }
 
@@ -68,7 +68,7 @@ class SdkLog
 
     private static void log(Level level, String tag, String msg)
     {
-        if (d1.debugLogs) {
+        if (Config.debugLogs) {
             Log.println(PRIORITY[level.ordinal()], tag, msg);
         }
         GIBLogsHandler logsHandler = handler;

@@ -18,13 +18,13 @@ class k1
 {
     /**
      * The module's data for a capability: for PackageCollectionCapability the groups, at most
-     * d1.maxPackagesPerCert names a certificate; for GlobalIdentificationCapability the
+     * Config.maxPackagesPerCert names a certificate; for GlobalIdentificationCapability the
      * certificate digests alone.
      */
     Object a(MobileSdk.Capability capability) throws Exception
     {
         Map<String, JSONArray> groups = new TreeMap<>();
-        PackageManager pm = d1.context.getPackageManager();
+        PackageManager pm = Config.context.getPackageManager();
         for (PackageInfo info : pm.getInstalledPackages(PackageManager.GET_SIGNING_CERTIFICATES)) {
             if (info.signingInfo == null) {
                 continue;
@@ -32,7 +32,7 @@ class k1
             for (Signature signature : info.signingInfo.getApkContentsSigners()) {
                 JSONArray names = groups.computeIfAbsent(MobileSdkService.sha256(signature.toByteArray()),
                         digest -> new JSONArray());
-                if (names.length() < d1.maxPackagesPerCert) {
+                if (names.length() < Config.maxPackagesPerCert) {
                     names.put(info.packageName);
                 }
             }

@@ -87,14 +87,14 @@ public class MobileSdkTest
     {
         // The SDK's static state outlives a test in Robolectric's sandbox.
         ReflectionHelpers.setStaticField(MobileSdk.class, "sdk", null);
-        d1.customerId = null;
-        d1.targetUrl = null;
-        d1.logUrl = null;
-        d1.globalIdUrl = null;
-        d1.formats.clear();
-        d1.modules.clear();
-        d1.capabilities.addAll(EnumSet.allOf(MobileSdk.Capability.class));
-        d1.keepAliveMillis = 60000;
+        Config.customerId = null;
+        Config.targetUrl = null;
+        Config.logUrl = null;
+        Config.globalIdUrl = null;
+        Config.formats.clear();
+        Config.modules.clear();
+        Config.capabilities.addAll(EnumSet.allOf(MobileSdk.Capability.class));
+        Config.keepAliveMillis = 60000;
         Backend.requests.clear();
         app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(MobileSdkService.class).create();
@@ -173,7 +173,7 @@ public class MobileSdkTest
         MobileSdk first = MobileSdk.init(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "second-id");
         assertSame(first, MobileSdk.init(app));
-        assertEquals(MobileSdk.FORMAT_HASHED, d1.a(MobileSdk.PARAM_IMEI));
+        assertEquals(MobileSdk.FORMAT_HASHED, Config.getFormat(MobileSdk.PARAM_IMEI));
         start(MobileSdk.init(app));
         JSONObject body = body(request());
         assertEquals("second-id", body.getString(MobileSdk.PARAM_ANDROID_ID));

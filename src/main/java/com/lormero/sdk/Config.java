@@ -18,7 +18,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * The SDK's settings, read by the service when it starts and at each send.
  */
-class d1
+class Config
 {
     static volatile boolean debugLogs = false;
     static volatile Context context = null;
@@ -39,17 +39,17 @@ class d1
     static volatile String webViewUserAgent = null;
     private static volatile h activityHandler = null;
 
-    static void a()
+    static void enableDebugLogs()
     {
         debugLogs = true;
     }
 
-    static void b(Context appContext)
+    static void setContext(Context appContext)
     {
         context = appContext.getApplicationContext();
     }
 
-    static void a(String field, int format)
+    static void setFormat(String field, int format)
     {
         synchronized (formats) {
             formats.put(field, format);
@@ -59,7 +59,7 @@ class d1
     /**
      * The format of a field; a field never set goes as clear text.
      */
-    static int a(String field)
+    static int getFormat(String field)
     {
         synchronized (formats) {
             Integer format = formats.get(field);
@@ -67,26 +67,26 @@ class d1
         }
     }
 
-    static void a(MobileSdk.Capability capability)
+    static void disable(MobileSdk.Capability capability)
     {
         synchronized (capabilities) {
             capabilities.remove(capability);
         }
     }
 
-    static void b(MobileSdk.Capability capability)
+    static void enable(MobileSdk.Capability capability)
     {
         synchronized (capabilities) {
             capabilities.add(capability);
         }
     }
 
-    static void a(X509TrustManager manager)
+    static void setTrustManager(X509TrustManager manager)
     {
         trustManager = manager;
     }
 
-    static void a(HashSet<String> publicKeys)
+    static void setPins(HashSet<String> publicKeys)
     {
         synchronized (pins) {
             pins.clear();
@@ -96,88 +96,88 @@ class d1
         }
     }
 
-    static void d(String publicKey)
+    static void addPin(String publicKey)
     {
         synchronized (pins) {
             pins.add(publicKey);
         }
     }
 
-    static void f(String url)
+    static void setTargetUrl(String url)
     {
         targetUrl = url;
     }
 
-    static String x()
+    static String getTargetUrl()
     {
         return targetUrl;
     }
 
-    static void b(String id)
+    static void setCustomerId(String id)
     {
         customerId = id;
     }
 
-    static String j()
+    static String getCustomerId()
     {
         return customerId;
     }
 
-    static void b(int maxCount)
+    static void setMaxPackagesPerCert(int maxCount)
     {
         maxPackagesPerCert = maxCount;
     }
 
-    static void a(URL url)
+    static void setGlobalIdUrl(URL url)
     {
         globalIdUrl = url;
     }
 
-    static void c(String url)
+    static void setLogUrl(String url)
     {
         logUrl = url;
     }
 
-    static void a(SessionListener listener)
+    static void setSessionListener(SessionListener listener)
     {
-        a(listener, null);
+        setSessionListener(listener, null);
     }
 
-    static void a(SessionListener listener, Handler handler)
+    static void setSessionListener(SessionListener listener, Handler handler)
     {
         sessionListener = listener;
         sessionHandler = handler;
     }
 
-    static void a(String key, String value)
+    static void setHeader(String key, String value)
     {
         synchronized (headers) {
             headers.put(key, value);
         }
     }
 
-    static void a(long millis)
+    static void setKeepAliveMillis(long millis)
     {
         keepAliveMillis = millis;
     }
 
-    static void a(WebView view)
+    static void setWebView(WebView view)
     {
         // Only the user agent is kept, so the settings never pin the view.
         webViewUserAgent = view != null ? view.getSettings().getUserAgentString() : null;
     }
 
-    static void a(h handler)
+    static void setActivityHandler(h handler)
     {
         activityHandler = handler;
     }
 
-    static h b()
+    static h getActivityHandler()
     {
         return activityHandler;
     }
 
-    static void a(MobileSdk.Capability capability, k1 module)
+    static void setModule(MobileSdk.Capability capability, k1 module)
     {
         synchronized (modules) {
             modules.put(capability, module);
