@@ -7,32 +7,32 @@ import java.util.Map;
  * The SDK's event bus. Codes: 2, the app WebView was set or navigated (obj: the WebView); 3, page
  * script called AndroidSdk.send(); 4, an activity was created.
  */
-class u
+class Events
 {
-    static final u g = new u();
+    static final Events bus = new Events();
 
-    interface b
+    interface Listener
     {
-        void a(int code, Object obj);
+        void onEvent(int code, Object obj);
     }
 
     // One listener a code: a new one replaces the old, so listeners do not pile up over
     // stop()/run() cycles. A null listener removes it.
-    private final Map<Integer, b> listeners = new HashMap<>();
+    private final Map<Integer, Listener> listeners = new HashMap<>();
 
-    synchronized void a(int code, b listener)
+    synchronized void register(int code, Listener listener)
     {
         listeners.put(code, listener);
     }
 
-    void a(int code, Object obj)
+    void post(int code, Object obj)
     {
-        b listener;
+        Listener listener;
         synchronized (this) {
             listener = listeners.get(code);
         }
         if (listener != null) {
-            listener.a(code, obj);
+            listener.onEvent(code, obj);
         }
     }
 }

@@ -12,7 +12,7 @@ class JavascriptInterface {
     @android.webkit.JavascriptInterface
     public void send() {
         // The call takes no arguments, so page script passes no data.
-        u.g.a(3, (Object) null);
+        Events.bus.post(3, null);
     }
 
 }

@@ -189,10 +189,10 @@ public class MobileSdk
              * As soon as an Activity is created the flag allowing
              * SDK to send logs is set, and SDK is started.
              */
-            u.g.a(4, new u.b()
+            Events.bus.register(4, new Events.Listener()
             {
                 @Override
-                public void a(int code, Object obj)
+                public void onEvent(int code, Object obj)
                 {
                     // Only code 4 triggers a start. startSdkAllowed is set before re-entering
                     // runIfAllowed, so the second pass takes the binding branch.
@@ -629,7 +629,7 @@ public class MobileSdk
             appWebView.addJavascriptInterface(jsIface, "AndroidSdk");
 
             Config.setWebView(appWebView);
-            u.g.a(2, appWebView);
+            Events.bus.post(2, appWebView);
         } else {
             Config.setWebView(null);
         }
@@ -687,7 +687,7 @@ public class MobileSdk
         {
             SdkLog.v(TAG, "App WebView navigated to: " + url);
             // Every page start repeats the same code-2 event that initAppWebView sends.
-            u.g.a(2, view);
+            Events.bus.post(2, view);
         }
     }
 

@@ -49,7 +49,7 @@ import javax.net.ssl.X509TrustManager;
  * Collects the device attributes and events and sends them to the backend: once when started,
  * then every keep-alive timeout, and at once when page script calls AndroidSdk.send().
  */
-public class MobileSdkService extends Service implements u.b
+public class MobileSdkService extends Service implements Events.Listener
 {
     private static final String TAG = "MobileSdkService";
 
@@ -91,8 +91,8 @@ public class MobileSdkService extends Service implements u.b
         synchronized (Config.capabilities) {
             capabilities.addAll(Config.capabilities);
         }
-        u.g.a(2, this);
-        u.g.a(3, this);
+        Events.bus.register(2, this);
+        Events.bus.register(3, this);
         executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleWithFixedDelay(this::send, 0, Config.keepAliveMillis, TimeUnit.MILLISECONDS);
     }
@@ -128,7 +128,7 @@ public class MobileSdkService extends Service implements u.b
     }
 
     @Override
-    public void a(int code, Object obj)
+    public void onEvent(int code, Object obj)
     {
         if (code == 2) {
             String url = ((WebView) obj).getUrl();
@@ -148,8 +148,8 @@ public class MobileSdkService extends Service implements u.b
     @Override
     public void onDestroy()
     {
-        u.g.a(2, (u.b) null);
-        u.g.a(3, (u.b) null);
+        Events.bus.register(2, null);
+        Events.bus.register(3, null);
         synchronized (this) {
             if (executor != null) {
                 executor.shutdownNow();

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Follows the app's activities: fires u code 4 when one is created, and queues the UI events of
+ * Follows the app's activities: posts Events code 4 when one is created, and queues the UI events of
  * the current one for the next send.
  */
 class h implements Application.ActivityLifecycleCallbacks
@@ -68,7 +68,7 @@ class h implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState)
     {
-        u.g.a(4, activity);
+        Events.bus.post(4, activity);
     }
 
     @Override
