@@ -134,14 +134,14 @@ public class MobileSdk
     {
         Config.setContext(context);
 
-        String processName = g1.a();
+        String processName = AppUtils.processName();
         // A null process name counts as the main process. Other processes never get to start the
         // service.
         mainProcess = processName == null || context.getPackageName().equals(processName);
 
-        // Sending starts only if this process is the main one and the g1 check passes. Otherwise
+        // Sending starts only if this process is the main one and the foreground check passes. Otherwise
         // runIfAllowed waits for the event-4 callback.
-        startSdkAllowed = mainProcess && g1.d(context);
+        startSdkAllowed = mainProcess && AppUtils.isForeground(context);
         if (mainProcess) {
             SdkLog.init(context.getApplicationContext());
         }
@@ -152,7 +152,7 @@ public class MobileSdk
         // it along with its original application context.
         if (sdk == null) {
             sdk = new MobileSdk(context);
-            sdk.firstActivity = g1.a(context);
+            sdk.firstActivity = AppUtils.activityOf(context);
         }
 
         /*
@@ -425,7 +425,7 @@ public class MobileSdk
     @Deprecated
     public MobileSdk setContentProvider(ArrayList<String> urls)
     {
-        if (g1.c(context))
+        if (AppUtils.isDebuggable(context))
             SdkLog.w(TAG, "setContentProvider is deprecated, please remove it from code");
 
         return this;
@@ -500,7 +500,7 @@ public class MobileSdk
     @Deprecated
     public MobileSdk setLogLevel(int logLevel)
     {
-        if (g1.c(context))
+        if (AppUtils.isDebuggable(context))
             SdkLog.w(TAG, "setLogLevel is depricated, please remove it from code");
         return this;
     }
@@ -618,7 +618,7 @@ public class MobileSdk
 
             if (handler != null) {
                 // Pass the activity of the WebView's context to the handler.
-                handler.b(g1.a(appWebView.getContext()));
+                handler.b(AppUtils.activityOf(appWebView.getContext()));
             }
 
             // One interface instance is shared by every WebView passed in, and it is exposed to

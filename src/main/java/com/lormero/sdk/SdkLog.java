@@ -47,13 +47,13 @@ class SdkLog
 
     static void init(Context context)
     {
-        i(TAG, "init in process " + g1.a() + " of " + context.getPackageName());
+        i(TAG, "init in process " + AppUtils.processName() + " of " + context.getPackageName());
     }
 
     static void run(Context context)
     {
         i(TAG, "run: customer " + Config.getCustomerId() + ", target " + Config.getTargetUrl()
-                + (g1.c(context) ? " (debuggable app)" : ""));
+                + (AppUtils.isDebuggable(context) ? " (debuggable app)" : ""));
     }
 
     static void bound()

@@ -10,12 +10,9 @@ import android.content.pm.ApplicationInfo;
 /**
  * Process and context checks.
  */
-class g1
+class AppUtils
 {
-    /**
-     * This process's name.
-     */
-    static String a()
+    static String processName()
     {
         return Application.getProcessName();
     }
@@ -23,7 +20,7 @@ class g1
     /**
      * Whether this process runs the foreground UI.
      */
-    static boolean d(Context context)
+    static boolean isForeground(Context context)
     {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(info);
@@ -33,7 +30,7 @@ class g1
     /**
      * The Activity behind a Context, or null.
      */
-    static Activity a(Context context)
+    static Activity activityOf(Context context)
     {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
@@ -44,10 +41,7 @@ class g1
         return null;
     }
 
-    /**
-     * Whether the app is debuggable.
-     */
-    static boolean c(Context context)
+    static boolean isDebuggable(Context context)
     {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
