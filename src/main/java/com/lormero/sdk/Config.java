@@ -31,13 +31,13 @@ class Config
     static final Map<String, Integer> formats = new HashMap<>();
     static final Map<String, String> headers = new LinkedHashMap<>();
     static final Set<MobileSdk.Capability> capabilities = EnumSet.allOf(MobileSdk.Capability.class);
-    static final Map<MobileSdk.Capability, k1> modules = new EnumMap<>(MobileSdk.Capability.class);
+    static final Map<MobileSdk.Capability, PackageModule> modules = new EnumMap<>(MobileSdk.Capability.class);
     static volatile int maxPackagesPerCert = Integer.MAX_VALUE;
     static volatile long keepAliveMillis = 60000;
     static volatile SessionListener sessionListener = null;
     static volatile Handler sessionHandler = null;
     static volatile String webViewUserAgent = null;
-    private static volatile h activityHandler = null;
+    private static volatile ActivityHandler activityHandler = null;
 
     static void enableDebugLogs()
     {
@@ -167,17 +167,17 @@ class Config
         webViewUserAgent = view != null ? view.getSettings().getUserAgentString() : null;
     }
 
-    static void setActivityHandler(h handler)
+    static void setActivityHandler(ActivityHandler handler)
     {
         activityHandler = handler;
     }
 
-    static h getActivityHandler()
+    static ActivityHandler getActivityHandler()
     {
         return activityHandler;
     }
 
-    static void setModule(MobileSdk.Capability capability, k1 module)
+    static void setModule(MobileSdk.Capability capability, PackageModule module)
     {
         synchronized (modules) {
             modules.put(capability, module);

@@ -88,8 +88,8 @@ public class MobileSdk
 
     private boolean run = false;
     private MobileSdkService srv = null;
-    private l attributes = new l();
-    private h handler = null;
+    private Attributes attributes = new Attributes();
+    private ActivityHandler handler = null;
     private Activity firstActivity = null;
     private final Context context;
     private ServiceConnection serviceConnection = new ServiceConnection()
@@ -97,9 +97,8 @@ public class MobileSdk
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // Binders of any other type are ignored, and then srv stays null.
-            if (binder instanceof MobileSdkService.d) {
-                MobileSdkService.d serviceBinder = (MobileSdkService.d) binder;
-                startService(serviceBinder.a());
+            if (binder instanceof MobileSdkService.ServiceBinder) {
+                startService(((MobileSdkService.ServiceBinder) binder).getService());
             }
         }
 
@@ -146,7 +145,7 @@ public class MobileSdk
             SdkLog.init(context.getApplicationContext());
         }
 
-        h0.a(context);
+        OldAndroidId.get(context);
 
         // Only the first call creates the instance and captures firstActivity. Later calls reuse
         // it along with its original application context.
@@ -210,8 +209,8 @@ public class MobileSdk
     {
         SdkLog.i(TAG, "Starting MobileSdk service...");
         this.srv = srv;
-        this.srv.l();
-        attributes.a(this.srv);
+        this.srv.start();
+        attributes.attach(this.srv);
     }
 
     private void stopService()
@@ -226,7 +225,7 @@ public class MobileSdk
             SdkLog.e(TAG, "failed to stop service", e);
         }
         srv = null;
-        attributes.a(null);
+        attributes.attach(null);
     }
 
     /**
@@ -245,7 +244,7 @@ public class MobileSdk
             // instance.
             MobileSdkService service = srv;
             if (run && service != null) {
-                service.a(capability);
+                service.disable(capability);
             }
         }
         return this;
@@ -263,7 +262,7 @@ public class MobileSdk
         synchronized (this) {
             MobileSdkService service = srv;
             if (run && service != null) {
-                service.b(capability);
+                service.enable(capability);
             }
         }
         return this;
@@ -280,7 +279,7 @@ public class MobileSdk
             MobileSdkService service = srv;
             // Returns null when not running or when not yet connected.
             if (service != null && run) {
-                cookies = service.e();
+                cookies = service.getCookies();
             }
         }
         return cookies;
@@ -370,7 +369,7 @@ public class MobileSdk
         if (login == null)
             throw new c0("login is not specified");
         SdkLog.i(TAG, "setLogin (length " + login.length() + ")");
-        attributes.c(login);
+        attributes.setLogin(login);
         return this;
     }
 
@@ -413,7 +412,7 @@ public class MobileSdk
         if (sessionId == null)
             throw new c0("sessionId is unspecified");
         SdkLog.i(TAG, "setSessionId (length " + sessionId.length() + ")");
-        attributes.d(sessionId);
+        attributes.setSessionId(sessionId);
         return this;
     }
 
@@ -453,10 +452,10 @@ public class MobileSdk
             // The handler is created once. The first activity captured in init is handed to it and
             // cleared, and it also allows starting immediately.
             if (handler == null) {
-                handler = new h();
+                handler = new ActivityHandler();
                 if (firstActivity != null) {
                     startSdkAllowed = true;
-                    handler.b(firstActivity);
+                    handler.setActivity(firstActivity);
                     firstActivity = null;
                 }
 
@@ -482,7 +481,7 @@ public class MobileSdk
     public MobileSdk setCustomEvent(String custom_event)
     {
         SdkLog.i(TAG, "setCustomEvent(" + custom_event + ")");
-        attributes.b(custom_event);
+        attributes.addCustomEvent(custom_event);
         return this;
     }
 
@@ -618,7 +617,7 @@ public class MobileSdk
 
             if (handler != null) {
                 // Pass the activity of the WebView's context to the handler.
-                handler.b(AppUtils.activityOf(appWebView.getContext()));
+                handler.setActivity(AppUtils.activityOf(appWebView.getContext()));
             }
 
             // One interface instance is shared by every WebView passed in, and it is exposed to
@@ -700,7 +699,7 @@ public class MobileSdk
         public void onCreate()
         {
             super.onCreate();
-            addHelper("com.lormero.sdk.backup", new FileBackupHelper(this, o.c()));
+            addHelper("com.lormero.sdk.backup", new FileBackupHelper(this, SdkFiles.all()));
         }
     }
 
@@ -713,11 +712,11 @@ public class MobileSdk
         public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event)
         {
             // This is a no-op until run() has installed a handler.
-            h activityHandler = Config.getActivityHandler();
+            ActivityHandler activityHandler = Config.getActivityHandler();
             if (activityHandler != null) {
-                h.a_2 eventReceiver = activityHandler.a();
+                ActivityHandler.EventReceiver eventReceiver = activityHandler.getEventReceiver();
                 if (eventReceiver != null) {
-                    eventReceiver.a(b.a(host, child, event));
+                    eventReceiver.add(UiEvent.of(host, child, event));
                 }
             }
             // Forwarding to the SDK never vetoes the event. The platform's own decision is

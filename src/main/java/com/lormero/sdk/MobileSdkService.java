@@ -53,23 +53,20 @@ public class MobileSdkService extends Service implements Events.Listener
 {
     private static final String TAG = "MobileSdkService";
 
-    /**
-     * The binder that onBind gives.
-     */
-    class d extends Binder
+    class ServiceBinder extends Binder
     {
-        MobileSdkService a()
+        MobileSdkService getService()
         {
             return MobileSdkService.this;
         }
     }
 
-    private final d binder = new d();
+    private final ServiceBinder binder = new ServiceBinder();
     private final Map<String, String> cookies = new LinkedHashMap<>();
     private final Set<MobileSdk.Capability> capabilities = EnumSet.noneOf(MobileSdk.Capability.class);
     private JSONArray navigations = new JSONArray();
     private ScheduledExecutorService executor = null;
-    private volatile l attributes = null;
+    private volatile Attributes attributes = null;
     private volatile boolean sessionStarted = false;
     // Read and written on the executor's one thread only.
     private boolean firstSend = true;
@@ -83,7 +80,7 @@ public class MobileSdkService extends Service implements Events.Listener
     /**
      * Starts sending. A second call on the same service starts nothing new.
      */
-    synchronized void l()
+    synchronized void start()
     {
         if (executor != null) {
             return;
@@ -97,12 +94,12 @@ public class MobileSdkService extends Service implements Events.Listener
         executor.scheduleWithFixedDelay(this::send, 0, Config.keepAliveMillis, TimeUnit.MILLISECONDS);
     }
 
-    synchronized void a(MobileSdk.Capability capability)
+    synchronized void disable(MobileSdk.Capability capability)
     {
         capabilities.remove(capability);
     }
 
-    synchronized void b(MobileSdk.Capability capability)
+    synchronized void enable(MobileSdk.Capability capability)
     {
         capabilities.add(capability);
     }
@@ -112,17 +109,14 @@ public class MobileSdkService extends Service implements Events.Listener
         return capabilities.contains(capability);
     }
 
-    /**
-     * A copy of the cookies that the backend has set.
-     */
-    Map<String, String> e()
+    Map<String, String> getCookies()
     {
         synchronized (cookies) {
             return new HashMap<>(cookies);
         }
     }
 
-    void a(l attributes)
+    void setAttributes(Attributes attributes)
     {
         this.attributes = attributes;
     }
@@ -166,16 +160,16 @@ public class MobileSdkService extends Service implements Events.Listener
     {
         try {
             JSONObject payload = collect();
-            Map<MobileSdk.Capability, k1> modules;
+            Map<MobileSdk.Capability, PackageModule> modules;
             synchronized (Config.modules) {
                 modules = new EnumMap<>(Config.modules);
             }
-            for (Map.Entry<MobileSdk.Capability, k1> module : modules.entrySet()) {
+            for (Map.Entry<MobileSdk.Capability, PackageModule> module : modules.entrySet()) {
                 MobileSdk.Capability capability = module.getKey();
                 if (!enabled(capability)) {
                     continue;
                 }
-                Object data = module.getValue().a(capability);
+                Object data = module.getValue().collect(capability);
                 URL globalIdUrl = Config.globalIdUrl;
                 if (capability == MobileSdk.Capability.GlobalIdentificationCapability && globalIdUrl != null) {
                     post(globalIdUrl, new JSONObject().put("CustomerID", Config.customerId).put(capability.name(), data));
@@ -201,20 +195,20 @@ public class MobileSdkService extends Service implements Events.Listener
     {
         JSONObject payload = new JSONObject();
         payload.put("CustomerID", Config.customerId);
-        l attrs = attributes;
+        Attributes attrs = attributes;
         if (attrs != null) {
             payload.put("Login", attrs.login);
             payload.put("SessionID", attrs.sessionId);
-            payload.put(MobileSdk.PARAM_CUSTOM_EVENTS, attrs.a());
+            payload.put(MobileSdk.PARAM_CUSTOM_EVENTS, attrs.takeCustomEvents());
         }
         synchronized (this) {
             payload.put("Navigations", navigations);
             navigations = new JSONArray();
         }
-        h activities = Config.getActivityHandler();
+        ActivityHandler activities = Config.getActivityHandler();
         if (activities != null) {
             // Queued events are taken even when the capability is off, so none goes later.
-            JSONArray uiEvents = activities.c();
+            JSONArray uiEvents = activities.takeEvents();
             if (enabled(MobileSdk.Capability.ActivityCollectionCapability)) {
                 payload.put("UIEvents", uiEvents);
             }
@@ -245,7 +239,7 @@ public class MobileSdkService extends Service implements Events.Listener
             MobileSdk.PARAM_TIMESTAMP_MILLIS, System.currentTimeMillis(),
             MobileSdk.PARAM_DEBUGGER_CONNECTED, Debug.isDebuggerConnected(),
             MobileSdk.PARAM_ANDROID_ID, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID),
-            MobileSdk.PARAM_OLD_ANDROID_ID, h0.a(this),
+            MobileSdk.PARAM_OLD_ANDROID_ID, OldAndroidId.get(this),
             MobileSdk.PARAM_WEB_VIEW_USER_AGENT, Config.webViewUserAgent,
         };
         for (int i = 0; i < fields.length; i += 2) {

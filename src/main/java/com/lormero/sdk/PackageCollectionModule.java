@@ -13,7 +13,7 @@ public class PackageCollectionModule
     {
         SdkLog.v(TAG, "init()");
         // One module instance is registered for both capabilities, so the two share its state.
-        k1 module = new k1();
+        PackageModule module = new PackageModule();
         Config.setModule(MobileSdk.Capability.PackageCollectionCapability, module);
         Config.setModule(MobileSdk.Capability.GlobalIdentificationCapability, module);
     }

@@ -29,10 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/**
- * Runs the plug-in through Cordova's own PluginManager, entered as plugin.xml's config.xml
- * feature names it; results arrive where Cordova delivers them.
- */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest
 {

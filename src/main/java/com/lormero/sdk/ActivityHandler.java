@@ -11,24 +11,21 @@ import org.json.JSONException;
  * Follows the app's activities: posts Events code 4 when one is created, and queues the UI events of
  * the current one for the next send.
  */
-class h implements Application.ActivityLifecycleCallbacks
+class ActivityHandler implements Application.ActivityLifecycleCallbacks
 {
     private JSONArray events = new JSONArray();
-    private volatile a_2 current = null;
+    private volatile EventReceiver current = null;
 
-    /**
-     * Receives the UI events of one activity.
-     */
-    class a_2
+    class EventReceiver
     {
         private final String activity;
 
-        a_2(String activity)
+        EventReceiver(String activity)
         {
             this.activity = activity;
         }
 
-        void a(b event)
+        void add(UiEvent event)
         {
             try {
                 event.put("Activity", activity);
@@ -36,29 +33,23 @@ class h implements Application.ActivityLifecycleCallbacks
             catch (JSONException e) {
                 // A string value never throws.
             }
-            synchronized (h.this) {
+            synchronized (ActivityHandler.this) {
                 events.put(event);
             }
         }
     }
 
-    void b(Activity activity)
+    void setActivity(Activity activity)
     {
-        current = activity != null ? new a_2(activity.getClass().getName()) : null;
+        current = activity != null ? new EventReceiver(activity.getClass().getName()) : null;
     }
 
-    /**
-     * The receiver of UI events for the current activity, null while there is none.
-     */
-    a_2 a()
+    EventReceiver getEventReceiver()
     {
         return current;
     }
 
-    /**
-     * The UI events not sent yet; each goes once.
-     */
-    synchronized JSONArray c()
+    synchronized JSONArray takeEvents()
     {
         JSONArray queued = events;
         events = new JSONArray();
@@ -74,7 +65,7 @@ class h implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityResumed(Activity activity)
     {
-        b(activity);
+        setActivity(activity);
     }
 
     @Override

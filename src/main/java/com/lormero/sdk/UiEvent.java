@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * One UI event: its type, the view's class and id, and the time; never text that the user typed.
  */
-class b extends JSONObject
+class UiEvent extends JSONObject
 {
-    static b a(ViewGroup host, View child, AccessibilityEvent event)
+    static UiEvent of(ViewGroup host, View child, AccessibilityEvent event)
     {
-        b uiEvent = new b();
+        UiEvent uiEvent = new UiEvent();
         try {
             uiEvent.put("Type", AccessibilityEvent.eventTypeToString(event.getEventType()));
             uiEvent.put("Class", child.getClass().getName());

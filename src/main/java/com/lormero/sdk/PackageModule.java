@@ -14,14 +14,14 @@ import java.util.TreeMap;
  * The package collection module: the installed packages grouped by the SHA-256 of their signing
  * certificate.
  */
-class k1
+class PackageModule
 {
     /**
      * The module's data for a capability: for PackageCollectionCapability the groups, at most
      * Config.maxPackagesPerCert names a certificate; for GlobalIdentificationCapability the
      * certificate digests alone.
      */
-    Object a(MobileSdk.Capability capability) throws Exception
+    Object collect(MobileSdk.Capability capability) throws Exception
     {
         Map<String, JSONArray> groups = new TreeMap<>();
         PackageManager pm = Config.context.getPackageManager();

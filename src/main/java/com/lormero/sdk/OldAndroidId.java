@@ -11,13 +11,13 @@ import java.nio.file.Files;
 /**
  * Keeps the first Android ID seen by the SDK, which is sent as OldAndroidID.
  */
-class h0
+class OldAndroidId
 {
-    private static final String TAG = "h0";
+    private static final String TAG = "OldAndroidId";
 
-    static synchronized String a(Context context)
+    static synchronized String get(Context context)
     {
-        File file = new File(context.getFilesDir(), o.ID_FILE);
+        File file = new File(context.getFilesDir(), SdkFiles.ID_FILE);
         try {
             if (file.exists()) {
                 return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

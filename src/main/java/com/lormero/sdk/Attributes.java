@@ -5,42 +5,35 @@ import org.json.JSONArray;
 /**
  * The attributes that the app sets on MobileSdk; the running service reads them at each send.
  */
-class l
+class Attributes
 {
     volatile String login = null;
     volatile String sessionId = null;
     private JSONArray customEvents = new JSONArray();
 
-    void c(String login)
+    void setLogin(String login)
     {
         this.login = login;
     }
 
-    void d(String sessionId)
+    void setSessionId(String sessionId)
     {
         this.sessionId = sessionId;
     }
 
-    synchronized void b(String customEvent)
+    synchronized void addCustomEvent(String customEvent)
     {
         customEvents.put(customEvent);
     }
 
-    /**
-     * Attaches the running service, or detaches it with null. What was set before reaches it
-     * once attached.
-     */
-    void a(MobileSdkService service)
+    void attach(MobileSdkService service)
     {
         if (service != null) {
-            service.a(this);
+            service.setAttributes(this);
         }
     }
 
-    /**
-     * The custom events not sent yet; each goes once.
-     */
-    synchronized JSONArray a()
+    synchronized JSONArray takeCustomEvents()
     {
         JSONArray events = customEvents;
         customEvents = new JSONArray();

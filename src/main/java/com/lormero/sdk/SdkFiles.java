@@ -3,11 +3,11 @@ package com.lormero.sdk;
 /**
  * The SDK's own files in the app's files dir.
  */
-class o
+class SdkFiles
 {
     static final String ID_FILE = "com.lormero.sdk.id";
 
-    static String[] c()
+    static String[] all()
     {
         return new String[] { ID_FILE };
     }
